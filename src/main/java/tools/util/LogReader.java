@@ -1,0 +1,51 @@
+package tools.util;
+
+import java.io.File;
+
+public class LogReader {
+
+	String lfile = null;
+	int mvl = 200000; // 200k in bytes
+
+	int lastSize = 0;
+
+	public LogReader(String f) {
+		lfile = f;
+	}
+
+	public int getMaxSize() {
+		return mvl;
+	}
+
+	public String getFileName() {
+		return lfile;
+	}
+
+	int tsize = 0;
+
+	public synchronized int getTotalSize() {
+		return tsize;
+	}
+
+	public String getChange() throws Exception {
+
+		File f = new File(lfile);
+		// tsize holds the size seen last time; bytes from that offset on are the new part.
+		int ozise = tsize;
+		tsize = (int) f.length();
+
+		// the file is empty OR its size is the same as before
+		if (tsize < 1 || ozise == tsize) { return ""; }
+
+		// on the first read, max value limits number of bytes returned.
+		if (mvl > 0 && tsize > mvl && ozise == 0) {
+			ozise = tsize - mvl;
+		}
+
+		synchronized (this) {
+			return new String(FileUtil.getBytesFromFile(f, ozise));
+		}
+
+	}
+
+}
