@@ -68,6 +68,7 @@ public class CryptoNameValuePairs extends NameValuePairs implements Serializable
 			ByteArrayInputStream fin = new ByteArrayInputStream(cb);
 			StreamUtil.write(fin, cout);
 			fin.close();
+			cout.close();
 		}
 	}
 }
