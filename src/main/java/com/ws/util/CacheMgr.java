@@ -1,5 +1,6 @@
 package com.ws.util;
 
+import tools.util.HashCache;
 import tools.util.NameValuePairs;
 
 public class CacheMgr {
@@ -10,8 +11,11 @@ public class CacheMgr {
 public static NameValuePairs getNV(String id) {
 	return (NameValuePairs)get(id);
 }
-public static void put(String id, Object tc) {}
+static HashCache cache = new HashCache();
+public static void put(String id, Object tc) {
+	cache.put(id, tc);
+}
 public static Object get(String id) {
-	return null;
+	return cache.get(id);
 }
 }
