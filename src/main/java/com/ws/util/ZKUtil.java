@@ -14,7 +14,10 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Execution;
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.WrongValueException;
+import org.zkoss.zul.Listbox;
+import org.zkoss.zul.Listitem;
 import org.zkoss.zul.Textbox;
+import org.zkoss.zul.impl.InputElement;
 
 import tools.util.FileUtil;
 import tools.util.LogMgr;
@@ -266,8 +269,22 @@ public class ZKUtil {
 	static void addComponent(Component c, MultiValuePair mvp) {
 		mvp.put(c.getId(), c);
 	}
+	/**
+	 * Records c under its id: an input field its text, a listbox the value of its selected item
+	 * (the label when the value is null, "" when nothing is selected), any other component "".
+	 */
 	static void addParam(Component c, MultiValuePair mvp) throws WrongValueException {
-		throw new Error("Unresolved compilation problems: \n\tcom.ws.web cannot be resolved to a type\n\tIncompatible conditional operand types Listitem and WSListitem\n\tcom.ws.web cannot be resolved to a type\n\tWSListitem cannot be resolved to a type\n\tcom.ws.web cannot be resolved to a type\n\tcom.ws.web cannot be resolved to a type\n");
+		String v = "";
+		if (c instanceof InputElement) {
+			v = ((InputElement)c).getText();
+		} else if (c instanceof Listbox) {
+			Listitem li = ((Listbox)c).getSelectedItem();
+			if (li != null) {
+				Object o = li.getValue();
+				v = o != null ? o.toString() : li.getLabel();
+			}
+		}
+		mvp.put(c.getId(), v);
 	}
 	public static MultiValuePair getParameters(Component c) {
 		MultiValuePair mvp = new MultiValuePair();
