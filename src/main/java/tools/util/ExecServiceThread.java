@@ -1,5 +1,12 @@
 package tools.util;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Runs a shell script in a home folder, as a given user when one is named, with its output sent
+ * to a file.
+ */
 public class ExecServiceThread extends ThreadEx {
 	String script;
 	String home;
@@ -8,23 +15,46 @@ public class ExecServiceThread extends ThreadEx {
 	NProcess np;
 	String stdou;
 
-	/**
-	 * Every constructor and method throws Error, so no instance can be created or used.
-	 */
 	public ExecServiceThread(String s, String h, String u, String o) {
-		throw new Error("Unresolved compilation problems: \n\tThe import com.ws.portal cannot be resolved\n\tThe import com.ws.web cannot be resolved\n\tThe import com.ws.portal cannot be resolved\n\tThe import com.ws.web cannot be resolved\n\tThe import com.ws.portal cannot be resolved\n");
+		script = s;
+		home = h;
+		user = u;
+		stdou = o;
+		name = "ExecServiceThread//" + h + ":" + u;
 	}
 	public ExecServiceThread(String s, String h, String o) {
-		throw new Error("Unresolved compilation problems: \n\tThe import com.ws.portal cannot be resolved\n\tThe import com.ws.web cannot be resolved\n\tThe import com.ws.portal cannot be resolved\n\tThe import com.ws.web cannot be resolved\n\tThe import com.ws.portal cannot be resolved\n");
+		this(s, h, null, o);
 	}
 
+	/**
+	 * Writes the script to a file of the script folder, runs it and waits for it; the exit status
+	 * is kept in execresult, and one that is not 0 throws.
+	 */
 	protected void exec() throws Exception {
-		throw new Error("Unresolved compilation problem: \n");
+		File sf = File.createTempFile("exec", ".sh", new File(NDemon.getScriptDir()));
+		try {
+			FileOutputStream out = new FileOutputStream(sf);
+			out.write(script.getBytes());
+			out.close();
+			ProcessBuilder pb = StringUtil.isRealString(user)
+				? new ProcessBuilder("su", user, "-c", "sh " + sf.getPath())
+				: new ProcessBuilder("sh", sf.getPath());
+			pb.directory(new File(home)).redirectErrorStream(true).redirectOutput(new File(stdou));
+			np = new NProcess(pb.start());
+			execresult = String.valueOf(np.waitFor());
+		} finally {
+			sf.delete();
+		}
+		if (!"0".equals(execresult))
+			throw new Exception(name + " exit status " + execresult);
 	}
+	/**
+	 * Stops the running script without waiting for it.
+	 */
 	public void kill() {
-		throw new Error("Unresolved compilation problem: \n");
+		new DestroyNoWait(np).start();
 	}
 	public String getTName() {
-		throw new Error("Unresolved compilation problem: \n");
+		return name;
 	}
 }
