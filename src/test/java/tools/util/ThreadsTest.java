@@ -62,12 +62,16 @@ public class ThreadsTest {
 		assertEquals(Arrays.asList("a", "b"), started);
 		assertEquals(2, g.listUnStarted().size());
 		jobs[0].go.countDown();
+		waitFor(() -> jobs[0].fin);
+		assertFalse(g.isAllFin());
+		waitFor(() -> started.size() == 3);
+		assertEquals(Arrays.asList("a", "b", "c"), started);
+		assertFalse(jobs[3].start);
 		jobs[1].go.countDown();
-		waitFor(() -> jobs[0].fin && jobs[1].fin);
+		waitFor(() -> jobs[1].fin);
 		assertTrue(g.isSomeErr());
 		assertEquals(Arrays.asList(jobs[1]), g.listErr());
 		waitFor(() -> started.size() == 4);
-		assertEquals(Arrays.asList("a", "b", "c", "d"), started);
 		assertFalse(g.isAllFin());
 		jobs[2].go.countDown();
 		jobs[3].go.countDown();
