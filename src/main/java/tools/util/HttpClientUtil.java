@@ -63,6 +63,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Static helpers for HTTP and HTTPS calls over Apache HttpClient. Every request method follows 302
@@ -235,9 +236,11 @@ public class HttpClientUtil {
 		response = client.execute(method);
 
 		// When the first answer is not 302, the same request is sent a second time, and only that
-		// second response is checked and returned.
+		// second response is checked and returned. The first answer is read to its end, so the
+		// single connection is free again.
 		if(HttpStatus.SC_MOVED_TEMPORARILY!=response.getStatusLine().getStatusCode())
 		{
+			EntityUtils.consume(response.getEntity());
 			response = client.execute(method);
 		}
 		
@@ -356,8 +359,9 @@ public class HttpClientUtil {
 
 				}
 
-				// The old client's manager is closed before the replacement is built. Its cookie
-				// store goes with it, apart from the JSESSIONID values copied below.
+				// The cookies are read from the client that got this answer, before its manager is
+				// closed and the replacement built; only the JSESSIONID values copied below go on.
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -366,10 +370,7 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				// The store read here belongs to the client just built. Only a cookie named
-				// JSESSIONID is picked up, and the last match wins.
-				List<Cookie> cookies = client.getCookieStore().getCookies();
-
+				// Only a cookie named JSESSIONID is picked up, and the last match wins.
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
 						if (cookies.get(i).getName().equals("JSESSIONID")) {
@@ -542,6 +543,7 @@ public class HttpClientUtil {
 					
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -550,7 +552,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -808,6 +809,7 @@ public class HttpClientUtil {
 					addr = response.getFirstHeader("Location").getValue();
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -816,7 +818,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -976,6 +977,11 @@ public class HttpClientUtil {
 				if (i > 0) {
 					ps = ps.substring(0, i);
 				}
+				// The port was read above; the scope's host is the name alone.
+				i = ps.indexOf(":");
+				if (i > 0) {
+					ps = ps.substring(0, i);
+				}
 				ho = ps;
 			}
 
@@ -1051,6 +1057,7 @@ public class HttpClientUtil {
 					addr = response.getFirstHeader("Location").getValue();
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -1059,7 +1066,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -1211,6 +1217,7 @@ public class HttpClientUtil {
 					addr = response.getFirstHeader("Location").getValue();
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -1219,7 +1226,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -1420,6 +1426,7 @@ public class HttpClientUtil {
 
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -1428,7 +1435,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -1593,6 +1599,7 @@ public class HttpClientUtil {
 
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -1601,7 +1608,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -1805,6 +1811,7 @@ public class HttpClientUtil {
 
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -1813,7 +1820,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -1997,6 +2003,7 @@ public class HttpClientUtil {
 
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -2005,7 +2012,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -2197,6 +2203,7 @@ public class HttpClientUtil {
 
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -2205,7 +2212,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -2408,6 +2414,7 @@ public class HttpClientUtil {
 
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -2416,7 +2423,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -2650,6 +2656,7 @@ public class HttpClientUtil {
 
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -2658,7 +2665,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -2901,6 +2907,7 @@ public class HttpClientUtil {
 
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -2909,7 +2916,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -3078,6 +3084,7 @@ public class HttpClientUtil {
 
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -3086,7 +3093,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -3254,6 +3260,7 @@ public class HttpClientUtil {
 
 				}
 
+				List<Cookie> cookies = client.getCookieStore().getCookies();
 				client.getConnectionManager().shutdown();
 
 				client = new DefaultHttpClient(getManager(), rparams);
@@ -3262,7 +3269,6 @@ public class HttpClientUtil {
 					client = new DefaultHttpClient();
 				}
 
-				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
 					for (int i = 0; i < cookies.size(); i++) {
@@ -3443,7 +3449,7 @@ public class HttpClientUtil {
 
 				}
 
-				// Unlike the other loops, the client is shut down only after its cookie store has
+				// As in the other loops, the client is shut down only after its cookie store has
 				// been read, so a JSESSIONID from this client can be found.
 				if (response.getFirstHeader("Set-Cookie") != null) {
 					cookie = response.getFirstHeader("Set-Cookie").getValue();

@@ -68,7 +68,7 @@ public class HttpConnection {
 
        /**
         * With no Content-Length the count comes from available(), which may be less than the full
-        * body. Only cl-1 is passed to StreamUtil.write.
+        * body.
         */
        public byte[] readByteContent() throws Exception {
           endRequest();
@@ -78,9 +78,7 @@ public class HttpConnection {
 						cl = in.available();
           if ( cl > 0 ) {
               ByteArrayOutputStream bu = new ByteArrayOutputStream();
-              // Passes cl-1, not cl, unlike download; how many bytes result depends on
-              // StreamUtil.write.
-              StreamUtil.write( in, bu, cl-1 );
+              StreamUtil.write( in, bu, cl );
               return bu.toByteArray();
           }
           return new byte[0];

@@ -1,8 +1,11 @@
 package tools.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -10,11 +13,19 @@ import java.util.Vector;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * A web server on 127.0.0.1 for the client tests. Each reply closes the connection. Paths:
  * /code/N answers N; /to/P answers 302 to P; /405 answers 405 to /echo; /same answers 302 back
- * to itself with a JSESSIONID cookie until that cookie comes back; /auth answers 401 with a Basic
+ * to itself with a JSESSIONID cookie until that cookie comes back; /loop answers 302 to itself;
+ * /postonly answers a GET with 405 back to itself; below /slow the body follows the headers after
+ * a pause, so that a client reading the headers line by line cannot take in the body with them;
+ * /auth answers 401 with a Basic
  * challenge until credentials come; anything else echoes the request: its line, its headers
  * (names in lower case, one a line) and, after a blank line, its body.
  */
@@ -27,10 +38,37 @@ public class TestWebServer {
 	public Vector<String> requests = new Vector<String>();
 
 	public TestWebServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		this(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), "http");
+	}
+
+	/**
+	 * Over https, with a key of its own made by the JDK's keytool, which the JVM's default trust
+	 * store is then pointed at.
+	 */
+	public static TestWebServer https(File dir) throws Exception {
+		File ks = new File(dir, "server.p12");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+				ks.getPath(), "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext",
+				"SAN=dns:localhost,ip:127.0.0.1", "-alias", "web").inheritIO().start();
+		p.waitFor();
+		KeyStore k = KeyStore.getInstance("PKCS12");
+		k.load(new FileInputStream(ks), "secret".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+		kmf.init(k, "secret".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		System.setProperty("javax.net.ssl.trustStore", ks.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+		HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		return new TestWebServer(s, "https");
+	}
+
+	TestWebServer(HttpServer s, String scheme) {
+		server = s;
 		server.createContext("/", this::handle);
 		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		base = scheme + "://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	public void stop() {
@@ -63,6 +101,12 @@ public class TestWebServer {
 			code = 302;
 			x.getResponseHeaders().add("Location", base + "/same");
 			x.getResponseHeaders().add("Set-Cookie", "JSESSIONID=s1; Path=/");
+		} else if (path.equals("/postonly") && x.getRequestMethod().equals("GET")) {
+			code = 405;
+			x.getResponseHeaders().add("Location", base + path);
+		} else if (path.equals("/loop")) {
+			code = 302;
+			x.getResponseHeaders().add("Location", base + "/loop");
 		} else if (path.equals("/auth") && x.getRequestHeaders().getFirst("Authorization") == null) {
 			code = 401;
 			x.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"test\"");
@@ -73,6 +117,13 @@ public class TestWebServer {
 		} else {
 			x.sendResponseHeaders(code, b.length);
 			OutputStream out = x.getResponseBody();
+			if (path.startsWith("/slow")) {
+				out.flush();
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+				}
+			}
 			out.write(b);
 		}
 		x.close();
