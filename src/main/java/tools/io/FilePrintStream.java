@@ -84,7 +84,9 @@ public class FilePrintStream extends java.io.PrintStream implements CleanAble {
       try {
         m_mout.close();
 
-        super.close();
+        // The stream under super is closed directly: super.close() would call this class's
+        // close() again and start a second file, losing the text still buffered.
+        out.close();
 
         if(arch)
         {
