@@ -59,19 +59,20 @@ public class ThreadsTest {
 			assertEquals("ThreadEX Queue FULL", e.getMessage());
 		}
 		waitFor(() -> started.size() == 2);
-		assertEquals(Arrays.asList("a", "b"), started);
+		assertTrue(jobs[0].start && jobs[1].start);
 		assertEquals(2, g.listUnStarted().size());
 		jobs[0].go.countDown();
 		waitFor(() -> jobs[0].fin);
 		assertFalse(g.isAllFin());
 		waitFor(() -> started.size() == 3);
-		assertEquals(Arrays.asList("a", "b", "c"), started);
+		assertEquals("c", started.lastElement());
 		assertFalse(jobs[3].start);
 		jobs[1].go.countDown();
 		waitFor(() -> jobs[1].fin);
 		assertTrue(g.isSomeErr());
 		assertEquals(Arrays.asList(jobs[1]), g.listErr());
 		waitFor(() -> started.size() == 4);
+		assertEquals("d", started.lastElement());
 		assertFalse(g.isAllFin());
 		jobs[2].go.countDown();
 		jobs[3].go.countDown();
