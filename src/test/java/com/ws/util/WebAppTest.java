@@ -44,8 +44,10 @@ public class WebAppTest {
 
 	public static class Sounds implements Composer {
 		public void doAfterCompose(Component c) {
-			ZKUtil.playSound("beep.wav", "snd", c);
+			ZKUtil.playSound("/sounds/ding.wav", "snd", c);
+			ZKUtil.playSound("/sounds/dong.wav", "snd", c);
 			ZKUtil.scroll(250, "list", c);
+			ZKUtil.scroll(300, "list", c);
 		}
 	}
 
@@ -80,8 +82,9 @@ public class WebAppTest {
 			InputStream in = http.getInputStream();
 			String page = new String(in.readAllBytes());
 			in.close();
-			assertTrue(page, page.contains("beep.wav"));
-			assertTrue(page, page.contains("scrollTop(1250)"));
+			assertTrue(page, page.contains("dong.wav") && !page.contains("ding.wav"));
+			assertTrue(page, page.contains("scrollTop(1300)") && !page.contains("scrollTop(1250)"));
+			assertTrue(page, page.contains("list_scroller"));
 		} finally {
 			server.stop();
 		}
