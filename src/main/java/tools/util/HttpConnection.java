@@ -1,12 +1,11 @@
 package tools.util;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.LineNumberReader;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.Socket;
@@ -19,7 +18,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Minimal hand-written HTTP/1.1 client over a raw or TLS socket. Request lines are written on
  * connect; the first read ends the headers, then the status line and headers are read in that
- * order from one line reader.
+ * order from the byte stream that the body is then read from.
  */
 public class HttpConnection {
       boolean debug = false;
@@ -27,7 +26,6 @@ public class HttpConnection {
       Socket socket = null;
       OutputStream out = null;
       InputStream in = null;
-      LineNumberReader lr;
       /**
        * The blank line that ends the request headers is sent once; after it no request property
        * can be added.
@@ -252,7 +250,14 @@ public class HttpConnection {
 
 
       public String readLine() throws Exception {
-          String l = lr.readLine();
+          // A line ends at \n; its \r is dropped. Bytes are read one at a time from in, so none
+          // of the body is taken in with the headers.
+          ByteArrayOutputStream bu = new ByteArrayOutputStream();
+          int c;
+          while ( (c = in.read()) != -1 && c != '\n' ) {
+             if ( c != '\r' ) bu.write( c );
+          }
+          String l = ( c == -1 && bu.size() == 0 ) ? null : bu.toString();
           if ( debug ) System.out.println( "****** HttpConnection.readLine:" + l );
           return l;
       }
@@ -272,9 +277,7 @@ public class HttpConnection {
                 socket = ((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket( socket, url.getHost(), getPort(), true );
             }
             out = socket.getOutputStream();
-            in = socket.getInputStream();
-            // Reads with the platform default charset.
-            lr = new LineNumberReader( new InputStreamReader( in ) );
+            in = new BufferedInputStream( socket.getInputStream() );
             handShake();
          }
       }

@@ -42,7 +42,10 @@ public class HttpReadersTest {
 		assertTrue(body, body.contains("host: 127.0.0.1\r\n"));
 		c.disconnect();
 
-		c = new HttpConnection(web.base + "/slow");
+		c = new HttpConnection(echo);
+		c.connect();
+		c.getInputStream();
+		Thread.sleep(200); // the whole reply, headers and body, has come in by now
 		long cl = c.getContentLength();
 		byte[] b = c.readByteContent();
 		assertEquals(cl, b.length);
@@ -50,8 +53,8 @@ public class HttpReadersTest {
 		c.disconnect();
 
 		File f = new File(tmp.getRoot(), "got");
-		new HttpConnection(web.base + "/slow").download(f.getPath());
-		assertTrue(new String(Files.readAllBytes(f.toPath())).startsWith("GET /slow\n"));
+		new HttpConnection(echo).download(f.getPath());
+		assertTrue(new String(Files.readAllBytes(f.toPath())).startsWith("GET /echo\n"));
 		try {
 			new HttpConnection(web.base + "/code/404").download(f.getPath());
 			fail("a 404 must throw");

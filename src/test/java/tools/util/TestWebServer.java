@@ -23,10 +23,8 @@ import javax.net.ssl.SSLContext;
  * A web server on 127.0.0.1 for the client tests. Each reply closes the connection. Paths:
  * /code/N answers N; /to/P answers 302 to P; /405 answers 405 to /echo; /same answers 302 back
  * to itself with a JSESSIONID cookie until that cookie comes back; /loop answers 302 to itself;
- * /postonly answers a GET with 405 back to itself; below /slow the body follows the headers after
- * a pause, so that a client reading the headers line by line cannot take in the body with them;
- * /auth answers 401 with a Basic
- * challenge until credentials come; anything else echoes the request: its line, its headers
+ * /postonly answers a GET with 405 back to itself; /auth answers 401 with a Basic challenge until
+ * credentials come; anything else echoes the request: its line, its headers
  * (names in lower case, one a line) and, after a blank line, its body.
  */
 public class TestWebServer {
@@ -117,13 +115,6 @@ public class TestWebServer {
 		} else {
 			x.sendResponseHeaders(code, b.length);
 			OutputStream out = x.getResponseBody();
-			if (path.startsWith("/slow")) {
-				out.flush();
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e) {
-				}
-			}
 			out.write(b);
 		}
 		x.close();
