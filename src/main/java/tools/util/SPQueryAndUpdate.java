@@ -208,9 +208,9 @@ public class SPQueryAndUpdate
         DatabaseMetaData dbm = m_con.getMetaData();
         String[] types =
         { "TABLE" };
-        // The "%" pattern with null catalog and schema lists every table the metadata exposes,
-        // across all schemas.
-        m_res = dbm.getTables(null, null, "%", types);
+        // The "%" pattern lists every table of the connection's current catalog (database), the
+        // one that exportTable reads them from by bare name.
+        m_res = dbm.getTables(m_con.getCatalog(), null, "%", types);
         while (m_res.next())
         {
             // Column 3 of the getTables result is TABLE_NAME.

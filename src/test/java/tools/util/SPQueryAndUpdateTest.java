@@ -100,9 +100,9 @@ public class SPQueryAndUpdateTest {
 		assertFalse(spq.executeData(rows, "insert into spq_e values (?,?)"));
 		StringWriter w = new StringWriter();
 		spq.setPrintWriter(new PrintWriter(w, true));
-		spq.exportTable("spq_e");
-		assertEquals("INSERT INTO spq_e VALUES ('O''Brien','1');\nINSERT INTO spq_e VALUES ('a','2');\n"
-				+ "INSERT INTO spq_e VALUES ('c','3');\n", w.toString().replace("\r\n", "\n"));
+		spq.exportDB();
+		assertTrue(w.toString(), w.toString().replace("\r\n", "\n").contains("INSERT INTO spq_e VALUES ('O''Brien','1');\n"
+				+ "INSERT INTO spq_e VALUES ('a','2');\nINSERT INTO spq_e VALUES ('c','3');\n"));
 		assertEquals("mysql", spq.getDBType());
 		assertTrue(Math.abs(spq.getDBTime().getTime() - System.currentTimeMillis()) < 60000);
 		Connection c = spq.getConnection();
