@@ -49,9 +49,7 @@ public class PropertyMgr {
 	 * empty module. The first non-empty set wins.
 	 */
 	public static NameValuePairs getProperties(String dom, String module) throws Exception {
-		// This key ignores the module, so it shares a cache entry with the single-argument
-		// getProperties for the same domain.
-		NameValuePairs nvp = CacheMgr.getNV("PropertyMgr_" + dom);
+		NameValuePairs nvp = CacheMgr.getNV("PropertyMgr_" + dom + "/" + module);
 		if (nvp != null) return nvp;
 		nvp = new NameValuePairs();
 		SPQueryAndUpdate spq = DBMgr.getQueryAndUpdate();
@@ -74,7 +72,7 @@ public class PropertyMgr {
 		} finally {
 			if (spq != null) spq.close();
 		}	
-		CacheMgr.put("PropertyMgr_" + dom, nvp);
+		CacheMgr.put("PropertyMgr_" + dom + "/" + module, nvp);
 		return nvp;
 	}
 	public static String getProperty(String dom,String n, String module) throws Exception {

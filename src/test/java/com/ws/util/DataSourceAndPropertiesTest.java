@@ -74,6 +74,7 @@ public class DataSourceAndPropertiesTest {
 		assertTrue(PropertyMgr.getBoolean("shop", "flag"));
 		assertEquals(Arrays.asList("x", "y"), PropertyMgr.getVector("shop", "list"));
 		assertEquals("0", PropertyMgr.getProperty("nobody", "a"));
+		assertEquals("0", PropertyMgr.getProperty("shop2", "a"));
 		assertEquals("m1-shop", PropertyMgr.getProperty("shop2", "a", "m1"));
 		assertEquals("m1-any", PropertyMgr.getProperty("shop3", "a", "m1"));
 		assertEquals("none", PropertyMgr.getProperty("shop4", "a", "m2"));
@@ -83,6 +84,7 @@ public class DataSourceAndPropertiesTest {
 	@Test
 	public void settingsComeFromTheCache() throws Exception {
 		assertEquals("0", PropertyMgr.getProperty("cached", "a"));
+		assertEquals("0", PropertyMgr.getProperty("cached", "a", "default"));
 		SPQueryAndUpdate spq = DBMgr.getQueryAndUpdate();
 		try {
 			spq.setTemplate("insert into ws_config (config_id, config_value, module, domain) values ('a', 'new', 'default', 'cached')");
@@ -91,6 +93,6 @@ public class DataSourceAndPropertiesTest {
 			spq.close();
 		}
 		assertEquals("0", PropertyMgr.getProperty("cached", "a"));
-		assertEquals("0", PropertyMgr.getProperty("cached", "a", "m1"));
+		assertEquals("0", PropertyMgr.getProperty("cached", "a", "default"));
 	}
 }
