@@ -18,7 +18,7 @@ public class FileResourceMgr {
 
 		long lm = tf.lastModified();
 		ResourceObj res = (ResourceObj)cache.get(file);
-		if(res == null) {
+		if(res == null || res.lastModified < lm) {
 			res = new ResourceObj();
 		}
 

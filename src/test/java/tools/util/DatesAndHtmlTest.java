@@ -1,6 +1,7 @@
 package tools.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -70,6 +71,7 @@ public class DatesAndHtmlTest {
 		ResourceObj r2 = FileResourceMgr.getResource(f.getPath());
 		assertEquals(6, r2.length);
 		assertEquals(new HttpDate(1100000000000L).toString(), r2.date);
+		assertNotEquals(r.etag, r2.etag);
 		assertNull(FileResourceMgr.getResource(new File(tmp.getRoot(), "none").getPath()));
 	}
 
