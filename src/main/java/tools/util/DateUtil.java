@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.StringTokenizer;
-import java.util.TimeZone;
 
 /**
  * Date formatting by splitting Date.toString() and substituting tokens into a pattern.
@@ -167,19 +166,7 @@ class DateUtil
 		return cal.getTime();
 	}
 
-	private static final SimpleDateFormat alformatd = new SimpleDateFormat("dd/MMM/yyyy:HH:mm:ss ", java.util.Locale.US);;
-	static String tof = null;
-	static {
-		TimeZone tx = TimeZone.getDefault();
-		// Raw offset ms/36000 gives hours times 100, e.g. -5h is -500; a four-character "-500"
-		// becomes "-0500".
-		StringBuffer stof = new StringBuffer(
-			String.valueOf(tx.getRawOffset()/36000)
-		);
-		if(stof.length() == 4)
-			stof.insert(1, '0');
-		tof = stof.toString();
-	}
+	private static final SimpleDateFormat alformatd = new SimpleDateFormat("dd/MMM/yyyy:HH:mm:ss Z", java.util.Locale.US);;
 
 	static String atime = getAccessLogDate1();
 	static int altc = 0;
@@ -196,7 +183,7 @@ class DateUtil
 		return atime;
 	}
 	private static String getAccessLogDate1() {
-		return alformatd.format(new Date())+tof;
+		return alformatd.format(new Date());
 	}
 
 	/**

@@ -52,7 +52,8 @@ public class DatesAndHtmlTest {
 		assertEquals(d.getTime() - 30 * day, DateUtil.get30DaysAgo(d).getTime());
 		assertEquals(d.getTime() - 365 * day, DateUtil.get365DaysAgo(d).getTime());
 		String al = DateUtil.getAccessLogDate();
-		assertTrue(al, al.matches("\\d\\d/[A-Z][a-z]{2}/\\d{4}:\\d\\d:\\d\\d:\\d\\d -?\\d+"));
+		assertTrue(al, al.matches("\\d\\d/[A-Z][a-z]{2}/\\d{4}:\\d\\d:\\d\\d:\\d\\d [+-]\\d{4}$"));
+		assertTrue(al, al.endsWith(new java.text.SimpleDateFormat("Z").format(new Date())));
 	}
 
 	@Test
