@@ -44,15 +44,12 @@ public class Sort
 			}  
 	  
 			d1 = (Date)ref.get(v.elementAt(ct));
-	  		// ct is advanced here and again by the loop, so neighbouring pairs are tested at every
-	  		// other index only.
-	  		ct++;
 	  		if(ct<(v.size()-1))
 	  		{
-	  			d2 = (Date)ref.get(v.elementAt(ct));
-	  			if(d.getTime()>=d1.getTime() && d.getTime()<=d2.getTime())
+	  			d2 = (Date)ref.get(v.elementAt(ct+1));
+	  			if(d.getTime()<=d1.getTime() && d.getTime()>=d2.getTime())
 	  			{
-					v.insertElementAt(obj, ct);
+					v.insertElementAt(obj, ct+1);
 		        	return;
 				}
 			}  

@@ -40,9 +40,9 @@ public class HoldersTest {
 		Vector v = new Vector();
 		Hashtable ref = new Hashtable();
 		Sort.sort(v, new Date(2000), "b", ref);
-		Sort.sort(v, new Date(3000), "c", ref);
-		Sort.sort(v, new Date(1000), "a", ref);
 		Sort.sort(v, new Date(4000), "d", ref);
+		Sort.sort(v, new Date(1000), "a", ref);
+		Sort.sort(v, new Date(3000), "c", ref);
 		assertEquals(Arrays.asList("d", "c", "b", "a"), v);
 	}
 
