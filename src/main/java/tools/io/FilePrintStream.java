@@ -90,7 +90,7 @@ public class FilePrintStream extends java.io.PrintStream implements CleanAble {
 
         if(arch)
         {
-          File lst = new File(m_file.getParent());
+          File lst = m_file.getAbsoluteFile().getParentFile();
           String[] names = lst.list(new WildCardFileNameFilter(m_file.getName()));
           m_file.renameTo(new File(m_name+names.length));
           m_file = new File(m_name);

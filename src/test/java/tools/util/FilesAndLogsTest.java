@@ -59,31 +59,38 @@ public class FilesAndLogsTest {
 
 	@Test
 	public void printStreamsAndWriters() throws Exception {
-		File f = new File(tmp.getRoot(), "out.log");
+		// A bare name: the file is in the working folder.
+		File f = new File("out.log");
 		FilePrintStream p = new FilePrintStream(f.getPath(), 10);
-		p.print("0123456789AB");
-		assertEquals("", read(f));
-		p.flush();
-		assertEquals("0123456789AB", read(f));
-		FilePrintStream.arch = true;
 		try {
-			p.print("C");
+			p.print("0123456789AB");
+			assertEquals("", read(f));
 			p.flush();
+			assertEquals("0123456789AB", read(f));
+			FilePrintStream.arch = true;
+			try {
+				p.print("C");
+				p.flush();
+			} finally {
+				FilePrintStream.arch = false;
+			}
+			assertEquals("C", read(f));
+			assertEquals("0123456789AB", read(new File("out.log1")));
+			assertFalse(new File("out.log2").exists());
+			p.println("new");
+			p.flush();
+			assertEquals("Cnew\r\n", read(f));
+			p.print("0123456789");
+			p.flush();
+			p.print("D");
+			p.flush();
+			assertEquals("D", read(f));
+			assertFalse(new File("out.log2").exists());
 		} finally {
-			FilePrintStream.arch = false;
+			p.close();
+			f.delete();
+			new File("out.log1").delete();
 		}
-		assertEquals("C", read(f));
-		assertEquals("0123456789AB", read(new File(tmp.getRoot(), "out.log1")));
-		assertFalse(new File(tmp.getRoot(), "out.log2").exists());
-		p.println("new");
-		p.flush();
-		assertEquals("Cnew\r\n", read(f));
-		p.print("0123456789");
-		p.flush();
-		p.print("D");
-		p.flush();
-		assertEquals("D", read(f));
-		assertFalse(new File(tmp.getRoot(), "out.log2").exists());
 
 		StringWriter a = new StringWriter();
 		StringWriter b = new StringWriter();
