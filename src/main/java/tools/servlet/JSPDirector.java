@@ -258,7 +258,8 @@ public final class JSPDirector {
         return false;
       }
 
-      return true;
+      // a module lists the groups allowed in it, as actiongroups.properties does for actions
+      return SharedMethods.toVector(getPathActionAttributes(action), ",").contains(group);
     }
     catch (java.lang.Throwable v) {
       v.printStackTrace();
@@ -306,8 +307,8 @@ public final class JSPDirector {
       Exception {
     String action = request.getParameter("JSPDirector.action");
 
-    // without an explicit action, use the JSP file name
-    if (action == null && request.getServletPath() != null &&
+    // a JSP page is its own action: its file name wins over an explicit action
+    if (request.getServletPath() != null &&
         request.getServletPath().indexOf(".jsp") > -1) {
       action = request.getServletPath().substring(0,
           request.getServletPath().lastIndexOf(".jsp"));
@@ -329,8 +330,8 @@ public final class JSPDirector {
     String action = request.getParameter("JSPDirector.path.action");
 
     System.out.println(action+" getServletPath()"+request.getServletPath());
-    // without an explicit action, use the first directory of the servlet path
-    if (action == null && request.getServletPath() != null &&
+    // a path in a directory is that module's: its first directory wins over an explicit action
+    if (request.getServletPath() != null &&
         request.getServletPath().lastIndexOf("/") > 1) {
       action = request.getServletPath();
       if(action.startsWith("/")) action= action.substring(1,action.length());

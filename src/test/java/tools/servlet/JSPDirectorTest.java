@@ -35,7 +35,7 @@ public class JSPDirectorTest {
 	public void setUp() throws Exception {
 		File d = tmp.newFolder("jspdirector");
 		Files.write(new File(d, "actiongroups.properties").toPath(), "report=admin, staff\nedit*=admin\n".getBytes());
-		Files.write(new File(d, "modules.properties").toPath(), "billing=on\n".getBytes());
+		Files.write(new File(d, "modules.properties").toPath(), "billing=admin, staff\n".getBytes());
 		MsgMgr.setHome(tmp.getRoot().getPath() + "/");
 		req = TestRequests.request();
 		when(req.getRequestDispatcher(anyString())).thenReturn(fwd);
@@ -46,6 +46,8 @@ public class JSPDirectorTest {
 		when(req.getServletPath()).thenReturn("/app/report.jsp");
 		assertEquals("report", JSPDirector.getRequestedAction(req));
 		when(req.getParameter("JSPDirector.action")).thenReturn("edit");
+		assertEquals("report", JSPDirector.getRequestedAction(req));
+		when(req.getServletPath()).thenReturn("/app/controller");
 		assertEquals("edit", JSPDirector.getRequestedAction(req));
 		assertTrue(JSPDirector.isActionAllowed("report", "staff"));
 		assertFalse(JSPDirector.isActionAllowed("report", "guest"));
@@ -66,6 +68,9 @@ public class JSPDirectorTest {
 		assertTrue(JSPDirector.setUser("joe", "staff", req, res));
 		verify(req).getRequestDispatcher("/report.jsp?y=2");
 		assertEquals("report", JSPDirector.getAction(req, res));
+		when(req.getServletPath()).thenReturn("/edit.jsp");
+		when(req.getParameter("JSPDirector.action")).thenReturn("report");
+		assertNull(JSPDirector.getAction(req, res));
 
 		req.getSession().setAttribute("JSPDirector.group", "guest");
 		req.getSession().removeAttribute("JSPDirector.approved.action");
@@ -77,11 +82,14 @@ public class JSPDirectorTest {
 	public void pathActions() throws Exception {
 		when(req.getServletPath()).thenReturn("/billing/list.jsp");
 		req.getSession().setAttribute("JSPDirector.user", "joe");
+		req.getSession().setAttribute("JSPDirector.group", "guest");
+		assertNull(JSPDirector.getPathAction(req, res));
 		req.getSession().setAttribute("JSPDirector.group", "staff");
 		assertEquals("billing", JSPDirector.getPathAction(req, res));
 		when(req.getServletPath()).thenReturn("/shop/list.jsp");
+		when(req.getParameter("JSPDirector.path.action")).thenReturn("billing");
 		assertNull(JSPDirector.getPathAction(req, res));
-		verify(req).getRequestDispatcher("/login.jsp");
+		verify(req, org.mockito.Mockito.times(2)).getRequestDispatcher("/login.jsp");
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.ws.util;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -154,6 +156,7 @@ public class ZKUtil {
 		if (session == null) return url;
 		String r = (String)session.getAttribute("ng_referer");
 		if (r == null)  return url;
+		r = URLEncoder.encode(r, StandardCharsets.UTF_8);
 		// A "?" at index 0 is treated as if there were no query string, so a leading "?" gets
 		// "?ng_referer" added after it.
 		if (url.indexOf("?") > 0) 	return url + "&ng_referer=" + r;
@@ -190,8 +193,9 @@ public class ZKUtil {
 		if (request == null) return null;
 		if (request.getHeader("x-forwarded-for") != null) {
 			String r = request.getHeader("x-forwarded-for");
-			// Cut to 15 characters, the length of a dotted IPv4 address. This keeps only the first
-			// part of a forwarded chain and truncates IPv6 addresses.
+			// Keep only the first address of a forwarded chain, cut to 15 characters, the length of
+			// a dotted IPv4 address; this truncates IPv6 addresses.
+			if (r.indexOf(",") > -1) r = r.substring(0, r.indexOf(",")).trim();
 			if (r.length() > 15) r = r.substring(0, 15);
 			return r;
 		}

@@ -94,16 +94,16 @@ public class ZKUtilTest {
 		ZKUtil.checkReferer();
 		assertEquals("http://my.site/page", ZKUtil.getReferer());
 		assertEquals("/a", ZKUtil.setReferer("/a"));
-		when(req.getHeader("referer")).thenReturn("http://other.org/");
+		when(req.getHeader("referer")).thenReturn("http://other.org/?q=a&b#c");
 		ZKUtil.checkReferer();
 		when(req.getHeader("referer")).thenReturn("http://third.org/");
 		ZKUtil.checkReferer();
-		assertEquals("http://other.org/", ZKUtil.getReferer());
-		assertEquals("/a?ng_referer=http://other.org/", ZKUtil.setReferer("/a"));
-		assertEquals("/a?b=1&ng_referer=http://other.org/", ZKUtil.setReferer("/a?b=1"));
+		assertEquals("http://other.org/?q=a&b#c", ZKUtil.getReferer());
+		assertEquals("/a?ng_referer=http%3A%2F%2Fother.org%2F%3Fq%3Da%26b%23c", ZKUtil.setReferer("/a"));
+		assertEquals("/a?b=1&ng_referer=http%3A%2F%2Fother.org%2F%3Fq%3Da%26b%23c", ZKUtil.setReferer("/a?b=1"));
 
 		assertEquals("localhost", ZKUtil.getRemoteAddr());
 		when(req.getHeader("x-forwarded-for")).thenReturn("10.1.2.3, 10.9.8.7");
-		assertEquals("10.1.2.3, 10.9.", ZKUtil.getRemoteAddr());
+		assertEquals("10.1.2.3", ZKUtil.getRemoteAddr());
 	}
 }
