@@ -16,7 +16,7 @@ public ArrayPrintWriter(Writer w) {
 
        super(w);
 		m_writers = new Vector();
-		addWriter((PrintWriter)w);
+		addWriter(w instanceof PrintWriter ? (PrintWriter)w : new PrintWriter(w));
 }
 
 public void addWriter(PrintWriter p)

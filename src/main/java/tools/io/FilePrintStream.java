@@ -17,7 +17,7 @@ public class FilePrintStream extends java.io.PrintStream implements CleanAble {
   private java.io.PrintStream m_mout;
   private java.io.File m_file;
   private String m_name = "";
-  private static int m_maxlength = 200000;
+  private int m_maxlength = 200000;
   private static boolean append = true;
   private static boolean flush = false;
   private StringBuffer buf = new StringBuffer();
@@ -103,6 +103,7 @@ public class FilePrintStream extends java.io.PrintStream implements CleanAble {
 
       }
       catch (java.lang.Exception e) {
+        e.printStackTrace();
       }
     }
 
@@ -116,6 +117,10 @@ public class FilePrintStream extends java.io.PrintStream implements CleanAble {
   public void close() {
     check();
     m_mout.close();
+    try {
+      out.close();
+    }
+    catch (IOException e) {}
   }
 
   public void flush() {

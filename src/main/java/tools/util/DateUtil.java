@@ -174,7 +174,7 @@ class DateUtil
 	 * Recomputes the timestamp only every sixth call; other calls reuse the cached string, so it
 	 * can lag.
 	 */
-	public static String getAccessLogDate() {
+	public static synchronized String getAccessLogDate() {
 		altc++;
 		if(altc > 5) {
 			atime = getAccessLogDate1();

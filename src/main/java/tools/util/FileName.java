@@ -51,10 +51,11 @@ public class FileName {
 				f = StringUtil.replaceSubstring(f, fl[ct], "");	
 			}
 		}
-		// Removes only one leading dot; listed substrings were already stripped.
+		// Removes one leading dot; stripping can join what is left into a listed substring or a
+		// leading dot, so the name is cleaned again until it passes.
 		if(f.startsWith(".")) {
 			f = f.substring(1, f.length());
 		}
-		return f;
+		return isValid(f) ? f : makeValid(f);
 	}
 }

@@ -153,7 +153,7 @@ public class HTMLGenerator {
 	}
 
 	/**
-	 * Passed as the length attribute by the addTextField overloads that take no explicit length.
+	 * Passed as the size attribute by the addTextField overloads that take no explicit length.
 	 */
 	int tflength = 20;
 	StringBuffer buf = new StringBuffer();
@@ -164,7 +164,7 @@ public class HTMLGenerator {
 	 */
 	public HTMLGenerator addField( String type, String name, String value) {
 		if ( type.toLowerCase().equals("textarea") )
-			return addTextArea (45,10,name, value);
+			return addTextArea (10,45,name, value);
 
       buf.append("<input TYPE=\"").append(escapeHtml(type)).append("\" NAME=\"").append(escapeHtml(name))
         .append("\"");
@@ -201,7 +201,7 @@ public class HTMLGenerator {
 	}
 
 	public HTMLGenerator addTextField( int l, String name, String value) {
-      buf.append("<input TYPE=\"text\" length=\"").append(l).append("\" NAME=\"").append(escapeHtml(name))
+      buf.append("<input TYPE=\"text\" size=\"").append(l).append("\" NAME=\"").append(escapeHtml(name))
         .append("\"");
       if (value != null) {
              buf.append(" VALUE=\"").append(escapeHtml(value)).append("\"");
@@ -211,8 +211,7 @@ public class HTMLGenerator {
 	}
 
 	public HTMLGenerator addTextArea( int r, int c, String name, String value) {
-      // The r and c arguments do not reach the markup; the tag always says ROWS=10 COLS=45.
-      buf.append("<TEXTAREA ROWS=10 COLS=45 NOWRAP").append(" NAME=\"").append(escapeHtml(name))
+      buf.append("<TEXTAREA ROWS=" + r + " COLS=" + c + " NOWRAP").append(" NAME=\"").append(escapeHtml(name))
         .append("\">");
       if (value != null) {
              // The value goes between the tags as escaped body text, not as an attribute.

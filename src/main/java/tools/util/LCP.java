@@ -13,13 +13,14 @@ class LCP extends JCP {
 	public void copy(String fs, String t) throws IOException {
 
 		if (!fs.endsWith("/")) fs += "/";
-		if (!fs.endsWith("*")) fs += "*";
+		// "folder/." names the folder's contents without a shell to expand a wildcard
+		if (!fs.endsWith(".")) fs += ".";
 
 		Process p = null;
 		LineNumberReader lr = null;
 		try {
 
-			p = new NProcess(Runtime.getRuntime().exec("cp -f -R " + fs + " " + t));
+			p = new NProcess(Runtime.getRuntime().exec(new String[] { "cp", "-f", "-R", fs, t }));
 
 			InputStream in = p.getInputStream();
 

@@ -33,6 +33,8 @@ public class LogReader {
 		// tsize holds the size seen last time; bytes from that offset on are the new part.
 		int ozise = tsize;
 		tsize = (int) f.length();
+		// a file that shrank was truncated or rotated: it is read again from its start
+		if (ozise > tsize) { ozise = 0; }
 
 		// the file is empty OR its size is the same as before
 		if (tsize < 1 || ozise == tsize) { return ""; }

@@ -178,9 +178,9 @@ public class SPQueryAndUpdate
                     dv = dv + ",";
                 }
 
-                // Only Integer values are written bare; every other type, including Long, Double
-                // and null, is quoted. A null becomes the literal 'null', not SQL NULL.
-                if (value instanceof Integer)
+                // Integer values and null (as SQL NULL) are written bare; every other type,
+                // including Long and Double, is quoted.
+                if (value instanceof Integer || value == null)
                 {
                     dv = dv + value;
                 }
@@ -243,9 +243,12 @@ public class SPQueryAndUpdate
     public void setTemplate(StringBuffer templ) throws SQLException
     {
 
-        // The previous result set is closed before a new statement is prepared. The previous
-        // statement object is replaced without being closed.
+        // The previous result set and statement are closed before a new statement is prepared.
         closeResultSet();
+        if (m_stmt != null)
+        {
+            m_stmt.close();
+        }
 
         String strt = templ.toString();
         strt = strt.trim();
@@ -307,13 +310,12 @@ public class SPQueryAndUpdate
                 {
                     continue;
                 }
-                // Lines are joined without a separator, so a statement split as "select a" / "from
-                // t;" becomes "select afrom t". Continuation lines need leading or trailing
-                // whitespace.
+                // Lines are joined with a line break, so a statement split as "select a" / "from
+                // t;" stays "select a\nfrom t".
                 templ = tc + templ;
                 if (!StringUtil.getTrimmedValue(templ).endsWith(";"))
                 {
-                    tc = templ;
+                    tc = templ + "\n";
                     continue;
                 }
 
@@ -874,7 +876,7 @@ public class SPQueryAndUpdate
             try
             {
                 // Each element must be a String; any other type throws ClassCastException, which
-                // is logged and the loop continues. The return value stays true in that case.
+                // is logged, reported through false, and the loop continues.
                 String vs = (String) v.elementAt(ct);
                 Vector v2 = SharedMethods.convertToVector(vs);
                 // Rows with fewer values than placeholders are skipped and reported through false;
@@ -898,6 +900,7 @@ public class SPQueryAndUpdate
             }
             catch (Throwable e)
             {
+                rtf = false;
                 LogMgr.err(" execute data list " + e.toString());
             }
         }
@@ -917,7 +920,7 @@ public class SPQueryAndUpdate
                 // Placeholder i, beyond the row's own values, is filled from df at index i-1,
                 // because df omits the first parameter. The df check can pass while df is still
                 // too short if v2 is empty, since position 0 would then read df at index -1; that
-                // throw is logged.
+                // throw is logged and reported through false.
                 if (v2.size() >= ti || df.size() >= ti - 1)
                 {
 
@@ -942,6 +945,7 @@ public class SPQueryAndUpdate
             }
             catch (Throwable e)
             {
+                rtf = false;
                 LogMgr.err(" execute data list " + e.toString());
             }
         }

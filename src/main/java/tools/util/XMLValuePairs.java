@@ -9,9 +9,9 @@ public class XMLValuePairs extends NameValuePairs implements Serializable
 	private static final long serialVersionUID = 6954313159048894843L;
 	private String xmlSource;
 	/**
-	 * Transient, so a deserialized instance has obj null and store would throw on synchronizing.
+	 * Static, so it is not serialized and a deserialized instance has it too.
 	 */
-	private transient Object obj = new Object();
+	private static final Object obj = new Object();
 
 	public XMLValuePairs()
 	{

@@ -83,8 +83,8 @@ public class DatesAndHtmlTest {
 		g.addField("TextArea", "note", "x & y").addTextField("name", "O'Neil").addTextField(5, "zip", null);
 		assertEquals("<TR><TD><input TYPE=\"hidden\" NAME=\"id\" VALUE=\"a&quot;b&lt;c\"></TD><TD><b>t</b></TD></TR>"
 				+ "<TEXTAREA ROWS=10 COLS=45 NOWRAP NAME=\"note\">x &amp; y</TEXTAREA>"
-				+ "<input TYPE=\"text\" length=\"20\" NAME=\"name\" VALUE=\"O&#39;Neil\">"
-				+ "<input TYPE=\"text\" length=\"5\" NAME=\"zip\">", g.flush());
+				+ "<input TYPE=\"text\" size=\"20\" NAME=\"name\" VALUE=\"O&#39;Neil\">"
+				+ "<input TYPE=\"text\" size=\"5\" NAME=\"zip\">", g.flush());
 		assertEquals("", g.flush());
 		String sel = g.addStateSelectionTD("st").addCountrySelection("co").flush();
 		assertTrue(sel.startsWith("<TD><select name=\"st\"><option>--</option><option>AA</option>"));

@@ -47,6 +47,7 @@ public class FilesAndLogsTest {
 		assertEquals("x", FileName.makeValid("./x"));
 		assertEquals("hidden", FileName.makeValid(".hidden"));
 		assertEquals("ab", FileName.makeValid("a;|b"));
+		assertEquals("", FileName.makeValid(".*.*."));
 		File d = tmp.getRoot();
 		for (String n : new String[] { "log.txt", "log.txt1", "data.csv" })
 			new File(d, n).createNewFile();
@@ -94,7 +95,7 @@ public class FilesAndLogsTest {
 
 		StringWriter a = new StringWriter();
 		StringWriter b = new StringWriter();
-		ArrayPrintWriter w = new ArrayPrintWriter(new PrintWriter(a));
+		ArrayPrintWriter w = new ArrayPrintWriter(a);
 		w.addWriter(new PrintWriter(b));
 		w.print("x");
 		w.print(1);
@@ -118,6 +119,15 @@ public class FilesAndLogsTest {
 				System.getProperty("java.class.path"), Exit.class.getName(), f.getPath()).inheritIO().start();
 		assertEquals(0, p.waitFor());
 		assertEquals("still buffered", read(f));
+	}
+
+	@Test
+	public void folderCopy() throws Exception {
+		File from = tmp.newFolder("a b");
+		File to = tmp.newFolder("c d");
+		Files.write(new File(from, "x.txt").toPath(), "x".getBytes());
+		new LCP().copy(from.getPath(), to.getPath());
+		assertEquals("x", read(new File(to, "x.txt")));
 	}
 
 	@Test

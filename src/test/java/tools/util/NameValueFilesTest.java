@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -111,6 +115,12 @@ public class NameValueFilesTest {
 		XMLValuePairs again = new XMLValuePairs(f);
 		assertEquals(x, again);
 		assertTrue(read(f).contains("<entry key=\"b\">2</entry>"));
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		new ObjectOutputStream(bo).writeObject(x);
+		XMLValuePairs copy = (XMLValuePairs) new ObjectInputStream(new ByteArrayInputStream(bo.toByteArray())).readObject();
+		copy.put("c", "3");
+		copy.store();
+		assertEquals("3", new XMLValuePairs(f).getString("c"));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class SPQueryAndUpdateTest {
 	public void scriptBindingAndResults() throws Exception {
 		spq.executeScript(script("-- a comment\n# another\ncreate table spq_t (\n name varchar(50),\n"
 				+ " n int, l bigint, d double, b boolean, t datetime, bin blob);\n"
-				+ "insert into spq_t (name, n) values ('x NG_TM_SC y', 7);\n"), false, true);
+				+ "insert into\nspq_t (name, n) values ('x NG_TM_SC y', 7);\n"), false, true);
 		spq.setTemplate("insert into spq_t values (?,?,?,?,?,?,?)");
 		Date now = new Date(1700000000000L);
 		spq.addVariable("a");
@@ -98,11 +98,16 @@ public class SPQueryAndUpdateTest {
 		spq.insertData(nvp, "spq_e");
 		Vector rows = new Vector(Arrays.asList("a, 2", "b", "c,3,extra"));
 		assertFalse(spq.executeData(rows, "insert into spq_e values (?,?)"));
+		assertFalse(spq.executeData(new Vector(Arrays.asList("d,4", 5)), "insert into spq_e values (?,?)"));
+		assertFalse(spq.executeData(new Vector(Arrays.asList(5)), "insert into spq_e values (?,?)", new Vector(Arrays.asList("x"))));
+		spq.setTemplate("insert into spq_e (name) values ('z')");
+		spq.execute();
 		StringWriter w = new StringWriter();
 		spq.setPrintWriter(new PrintWriter(w, true));
 		spq.exportDB();
 		assertTrue(w.toString(), w.toString().replace("\r\n", "\n").contains("INSERT INTO spq_e VALUES ('O''Brien','1');\n"
-				+ "INSERT INTO spq_e VALUES ('a','2');\nINSERT INTO spq_e VALUES ('c','3');\n"));
+				+ "INSERT INTO spq_e VALUES ('a','2');\nINSERT INTO spq_e VALUES ('c','3');\nINSERT INTO spq_e VALUES ('d','4');\n"
+				+ "INSERT INTO spq_e VALUES ('z',null);\n"));
 		assertEquals("mysql", spq.getDBType());
 		assertTrue(Math.abs(spq.getDBTime().getTime() - System.currentTimeMillis()) < 60000);
 		Connection c = spq.getConnection();
