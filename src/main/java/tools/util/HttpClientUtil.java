@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.net.URL;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -172,8 +173,10 @@ public class HttpClientUtil {
 			client = new DefaultHttpClient();
 		}
 
-		int port = 443;
-		addr = addr.substring(8, addr.length());
+		// The scheme is kept as given; without a port, http is on 80 and https on 443.
+		int port = addr.toLowerCase().startsWith("https") ? 443 : 80;
+		String scheme = addr.substring(0, addr.indexOf("//") + 2);
+		addr = addr.substring(scheme.length(), addr.length());
 
 		int i = addr.indexOf(":");
 		if (i > 0) {
@@ -202,7 +205,7 @@ public class HttpClientUtil {
 				new AuthScope(host, port),
 				new UsernamePasswordCredentials(user, pass));
 
-		HttpPost method = new HttpPost("https://" + addr);
+		HttpPost method = new HttpPost(scheme + addr);
 
 		String ne = null;
 
@@ -235,10 +238,11 @@ public class HttpClientUtil {
 
 		response = client.execute(method);
 
-		// When the first answer is not 302, the same request is sent a second time, and only that
-		// second response is checked and returned. The first answer is read to its end, so the
-		// single connection is free again.
-		if(HttpStatus.SC_MOVED_TEMPORARILY!=response.getStatusLine().getStatusCode())
+		// When the first answer is neither 200 nor 302, the same request is sent a second time, and
+		// only that second response is checked and returned. The first answer is read to its end,
+		// so the single connection is free again.
+		if(HttpStatus.SC_MOVED_TEMPORARILY!=response.getStatusLine().getStatusCode()
+				&& 200 != response.getStatusLine().getStatusCode())
 		{
 			EntityUtils.consume(response.getEntity());
 			response = client.execute(method);
@@ -355,7 +359,7 @@ public class HttpClientUtil {
 					addr = oddr;
 
 				} else {
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 
 				}
 
@@ -539,7 +543,7 @@ public class HttpClientUtil {
 					addr = oddr;
 
 				} else {
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 					
 				}
 
@@ -641,11 +645,13 @@ public class HttpClientUtil {
 			// file.
 			FileOutputStream outp = new FileOutputStream(new File(f), true);
 
-			StreamUtil.copy(inp, outp);
+			try {
+				StreamUtil.copy(inp, outp);
 
-			inp.close();
-
-			outp.close();
+				inp.close();
+			} finally {
+				outp.close();
+			}
 
 		} finally {
 			client.getConnectionManager().shutdown();
@@ -806,7 +812,7 @@ public class HttpClientUtil {
 					addr = oddr;
 
 				} else {
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 				}
 
 				List<Cookie> cookies = client.getCookieStore().getCookies();
@@ -951,11 +957,11 @@ public class HttpClientUtil {
 	static void setAuth(String addr, String user, String pass,
 			DefaultHttpClient client) {
 		if (user != null && pass != null) {
-			int prt = 443;
+			int prt = addr.toLowerCase().startsWith("https") ? 443 : 80;
 			String ho = "localhost";
 
 			// Without an explicit port, the last ":" is the scheme's, and "//h/x" is not numeric,
-			// so the default 443 is kept.
+			// so the scheme's default port is kept.
 			int i = addr.lastIndexOf(":");
 			if (i > 0) {
 				String ps = addr.substring(i + 1, addr.length());
@@ -1054,7 +1060,7 @@ public class HttpClientUtil {
 					addr = oddr;
 
 				} else {
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 				}
 
 				List<Cookie> cookies = client.getCookieStore().getCookies();
@@ -1214,7 +1220,7 @@ public class HttpClientUtil {
 					addr = oddr;
 
 				} else {
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 				}
 
 				List<Cookie> cookies = client.getCookieStore().getCookies();
@@ -1422,7 +1428,7 @@ public class HttpClientUtil {
 					addr = oddr;
 
 				} else {
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 
 				}
 
@@ -1525,11 +1531,13 @@ public class HttpClientUtil {
 			// Opened in append mode, so f keeps any earlier content.
 			FileOutputStream outp = new FileOutputStream(new File(f), true);
 
-			StreamUtil.copy(inp, outp);
+			try {
+				StreamUtil.copy(inp, outp);
 
-			inp.close();
-
-			outp.close();
+				inp.close();
+			} finally {
+				outp.close();
+			}
 
 		} finally {
 			client.getConnectionManager().shutdown();
@@ -1595,7 +1603,7 @@ public class HttpClientUtil {
 
 				} else {
 
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 
 				}
 
@@ -1807,7 +1815,7 @@ public class HttpClientUtil {
 
 				} else {
 
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 
 				}
 
@@ -1999,7 +2007,7 @@ public class HttpClientUtil {
 
 				} else {
 
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 
 				}
 
@@ -2199,7 +2207,7 @@ public class HttpClientUtil {
 
 				} else {
 
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 
 				}
 
@@ -2410,7 +2418,7 @@ public class HttpClientUtil {
 
 				} else {
 
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 
 				}
 
@@ -2652,7 +2660,7 @@ public class HttpClientUtil {
 					addr = oddr;
 
 				} else {
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 
 				}
 
@@ -2903,7 +2911,7 @@ public class HttpClientUtil {
 					addr = oddr;
 
 				} else {
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 
 				}
 
@@ -3005,11 +3013,13 @@ public class HttpClientUtil {
 
 			FileOutputStream outp = new FileOutputStream(new File(f), true);
 
-			StreamUtil.copy(inp, outp);
+			try {
+				StreamUtil.copy(inp, outp);
 
-			inp.close();
-
-			outp.close();
+				inp.close();
+			} finally {
+				outp.close();
+			}
 
 		} finally {
 			client.getConnectionManager().shutdown();
@@ -3080,7 +3090,7 @@ public class HttpClientUtil {
 					addr = oddr;
 
 				} else {
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 
 				}
 
@@ -3256,7 +3266,7 @@ public class HttpClientUtil {
 					addr = oddr;
 
 				} else {
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 
 				}
 
@@ -3445,7 +3455,7 @@ public class HttpClientUtil {
 					addr = oddr;
 
 				} else {
-					addr = response.getFirstHeader("Location").getValue();
+					addr = new URL(new URL(addr), response.getFirstHeader("Location").getValue()).toString();
 
 				}
 

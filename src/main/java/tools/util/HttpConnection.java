@@ -13,6 +13,8 @@ import java.net.URL;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -101,10 +103,10 @@ public class HttpConnection {
        * before these checks, so a failed check leaves an empty file.
        */
       public void download( String f ) throws Exception {
-         connect();
          File tf = new File( f );
          OutputStream hout = new FileOutputStream(tf);
          try {
+            connect();
             InputStream fin = getInputStream();
             long cl = getContentLength();
             if ( cl < 1 ) {
@@ -195,11 +197,14 @@ public class HttpConnection {
             // The first line after the request is the status line, e.g. "HTTP/1.1 404 Not Found"
             // gives code 404 and message "Not Found".
             String l = readLine( );
+						if ( l == null ) l = "";
 						l = l.trim();
             if ( l.length() >  0 ) {
                 try {
                     int i = l.indexOf(" ");
                     l = l.substring( i+1, l.length() );
+                    // a status line may end at its code, e.g. "HTTP/1.1 200", with no reason
+                    if ( l.indexOf(" ") < 0 ) l = l + " ";
                     i = l.indexOf(" ");
                     responsecode = Integer.parseInt(l.substring(0,i).trim());
                     responsemessage = l.substring(i+1,l.length());
@@ -275,6 +280,10 @@ public class HttpConnection {
                 // Wraps the already connected plain socket in TLS; true makes closing the TLS
                 // socket also close the underlying one.
                 socket = ((SSLSocketFactory)SSLSocketFactory.getDefault()).createSocket( socket, url.getHost(), getPort(), true );
+                // The server's certificate must name the host asked for.
+                SSLParameters sp = ((SSLSocket)socket).getSSLParameters();
+                sp.setEndpointIdentificationAlgorithm( "HTTPS" );
+                ((SSLSocket)socket).setSSLParameters( sp );
             }
             out = socket.getOutputStream();
             in = new BufferedInputStream( socket.getInputStream() );
@@ -306,7 +315,9 @@ public class HttpConnection {
               setRequestProperty( "Accept-Encoding", "gzip, deflate" );
               setRequestProperty( "User-Agent", "Mozilla/4.0 (Sample HTTP Connection)" );
               setRequestProperty( "Host", addr );
-              setRequestProperty( "Connection", "Keep-Alive" );
+              // One request a connection: the server closes it after the reply, which ends the
+              // body that readStringContent reads to the end of the stream.
+              setRequestProperty( "Connection", "close" );
           } catch ( Exception e) {
               e.printStackTrace();
           }

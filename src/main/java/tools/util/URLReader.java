@@ -44,13 +44,16 @@ public final class URLReader
 		LineNumberReader lr = new LineNumberReader(new InputStreamReader(http.getInputStream()));
 		String s = null;
 		String s2 = "";
-		while((s = lr.readLine())!=null)
-			s2 = s2 + s + "\r\n";
-		m_html = new StringBuffer(s2);
-		lr.close();
-		// Non-HTTP connections have nothing to disconnect.
-		if(http instanceof HttpURLConnection)
-			((HttpURLConnection)http).disconnect();	
+		try {
+			while((s = lr.readLine())!=null)
+				s2 = s2 + s + "\r\n";
+			m_html = new StringBuffer(s2);
+		} finally {
+			lr.close();
+			// Non-HTTP connections have nothing to disconnect.
+			if(http instanceof HttpURLConnection)
+				((HttpURLConnection)http).disconnect();
+		}
 	}
 
 	public void download(String f)throws Exception

@@ -72,6 +72,7 @@ public class HttpClientUtilTest {
 	@Test
 	public void postsPutsAndDeletes() throws Exception {
 		has(HttpClientUtil.trustPost(echo, table("a", "1 2")), "POST /echo\n", "\na=1+2");
+		has(HttpClientUtil.trustPost1(echo.replace("127.0.0.1", "localhost"), table("a", "1"), "joe", "pw"), "POST /echo\n", "\na=1");
 		has(HttpClientUtil.trustPost(echo, "raw body".getBytes(), null, null), "POST /echo\n", "\nraw body");
 		has(HttpClientUtil.trustPost(null, echo, new ByteArrayInputStream("stream".getBytes())), "POST /echo\n", "\nstream");
 		has(HttpClientUtil.trustPut(echo, table("a", "1"), null, null), "PUT /echo\n", "\na=1");
@@ -87,6 +88,7 @@ public class HttpClientUtilTest {
 		TestWebServer ssl = TestWebServer.https(tmp.getRoot());
 		try {
 			has(HttpClientUtil.trustPost1(ssl.base + "/echo", table("a", "1"), "joe", "pw"), "POST /echo\n", "\na=1");
+			assertEquals(1, ssl.requests.size());
 			has(HttpClientUtil.trustGet(ssl.base + "/echo"), "GET /echo\n");
 		} finally {
 			ssl.stop();

@@ -32,7 +32,7 @@ public class HttpReadersTest {
 		web.stop();
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void httpConnection() throws Exception {
 		HttpConnection c = new HttpConnection(echo + "?x=1");
 		assertEquals(200, c.getResponseCode());
@@ -41,6 +41,10 @@ public class HttpReadersTest {
 		assertTrue(body, body.startsWith("GET /echo?x=1\r\n"));
 		assertTrue(body, body.contains("host: 127.0.0.1\r\n"));
 		c.disconnect();
+		c = new HttpConnection(web.base + "/keep");
+		c.connect();
+		assertTrue(c.readStringContent().contains("\r\nGET /keep\r\n"));
+		assertEquals(299, new HttpConnection(web.base + "/code/299").getResponseCode());
 
 		c = new HttpConnection(echo);
 		c.connect();
@@ -76,6 +80,7 @@ public class HttpReadersTest {
 		System.setOut(new PrintStream(out, true));
 		try {
 			HttpConnection.main(new String[0]);
+			assertTrue(HttpClientUtil.trustGet("http://127.0.0.1/auth", "joe", "pw").contains("authorization: Basic am9lOnB3\n"));
 		} finally {
 			System.setOut(old);
 			on80.stop();

@@ -20,8 +20,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * A web server on 127.0.0.1 for the client tests. Each reply closes the connection. Paths:
- * /code/N answers N; /to/P answers 302 to P; /405 answers 405 to /echo; /same answers 302 back
+ * A web server on 127.0.0.1 for the client tests. Each reply but those to /keep closes the
+ * connection. Paths: /code/N answers N; /to/P answers 302 to P; /405 answers 405 with the relative
+ * Location /echo; /same answers 302 back
  * to itself with a JSESSIONID cookie until that cookie comes back; /loop answers 302 to itself;
  * /postonly answers a GET with 405 back to itself; /auth answers 401 with a Basic challenge until
  * credentials come; anything else echoes the request: its line, its headers
@@ -86,7 +87,8 @@ public class TestWebServer {
 		echo.append("\n").append(body.toString("UTF-8"));
 		String cookie = String.valueOf(x.getRequestHeaders().getFirst("Cookie"));
 		int code = 200;
-		x.getResponseHeaders().add("Connection", "close");
+		if (!path.equals("/keep"))
+			x.getResponseHeaders().add("Connection", "close");
 		if (path.startsWith("/code/")) {
 			code = Integer.parseInt(path.substring(6));
 		} else if (path.startsWith("/to/")) {
@@ -94,7 +96,7 @@ public class TestWebServer {
 			x.getResponseHeaders().add("Location", base + path.substring(3));
 		} else if (path.equals("/405")) {
 			code = 405;
-			x.getResponseHeaders().add("Location", base + "/echo");
+			x.getResponseHeaders().add("Location", "/echo");
 		} else if (path.equals("/same") && !cookie.contains("JSESSIONID=s1")) {
 			code = 302;
 			x.getResponseHeaders().add("Location", base + "/same");
