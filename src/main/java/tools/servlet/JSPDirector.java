@@ -254,12 +254,13 @@ public final class JSPDirector {
     try {
       System.out.println(getPathActionAttributes(action) + "GET PATH ACT " + action + ":" + group);
 
-      if (getPathActionAttributes(action) == null) {
+      String groups = getPathActionAttributes(action);
+      if (groups == null) {
         return false;
       }
 
       // a module lists the groups allowed in it, as actiongroups.properties does for actions
-      return SharedMethods.toVector(getPathActionAttributes(action), ",").contains(group);
+      return SharedMethods.toVector(groups, ",").contains(group);
     }
     catch (java.lang.Throwable v) {
       v.printStackTrace();
