@@ -8,8 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -17,11 +15,6 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLException;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -62,7 +55,6 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
-import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
@@ -165,8 +157,6 @@ public class HttpClientUtil {
 		// given.
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client = new DefaultHttpClient(manager, rparams);
 
 		if (!addr.toLowerCase().startsWith("https")) {
@@ -233,7 +223,6 @@ public class HttpClientUtil {
 
 		method.setEntity(ue);
 
-		int statusCode = 0;
 		HttpResponse response = null;
 
 		response = client.execute(method);
@@ -300,8 +289,6 @@ public class HttpClientUtil {
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
 		if (!addr.toLowerCase().startsWith("https")) {
@@ -337,12 +324,10 @@ public class HttpClientUtil {
 
 		try {
 
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(getme);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 
@@ -489,11 +474,8 @@ public class HttpClientUtil {
 	public static void trustPostToFile(String addr, Hashtable params,
 			String f) throws Exception {
 
-		String res = null;
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
-
-		InputStream responseStream = null;
 
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
@@ -527,12 +509,10 @@ public class HttpClientUtil {
 		method.setEntity(ue);
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -775,8 +755,6 @@ public class HttpClientUtil {
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
 		if (!addr.toLowerCase().startsWith("https")) {
@@ -796,12 +774,10 @@ public class HttpClientUtil {
 		HttpDelete getme = null;
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -1029,8 +1005,6 @@ public class HttpClientUtil {
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
 		if (!addr.toLowerCase().startsWith("https")) {
@@ -1044,12 +1018,10 @@ public class HttpClientUtil {
 		HttpHead getme = null;
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -1181,8 +1153,6 @@ public class HttpClientUtil {
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
 		if (!addr.toLowerCase().startsWith("https")) {
@@ -1204,12 +1174,10 @@ public class HttpClientUtil {
 		HttpGet getme = null;
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -1393,11 +1361,8 @@ public class HttpClientUtil {
 
 		addr = addQueryString(addr, params);
 
-		String res = null;
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
-
-		InputStream responseStream = null;
 
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
@@ -1412,12 +1377,10 @@ public class HttpClientUtil {
 		HttpGet getme = null;
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -1557,8 +1520,6 @@ public class HttpClientUtil {
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client =null;
 		
 			client = new DefaultHttpClient(getManager(), rparams);
@@ -1586,12 +1547,10 @@ public class HttpClientUtil {
 		method.setEntity(ue);
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -1767,8 +1726,6 @@ public class HttpClientUtil {
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client =null;
 		
 			client = new DefaultHttpClient(getManager(), rparams);
@@ -1798,12 +1755,10 @@ public class HttpClientUtil {
 		method.setEntity(ue);
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -1961,8 +1916,6 @@ public class HttpClientUtil {
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client =null;
 		
 			client = new DefaultHttpClient(getManager(), rparams);
@@ -1990,12 +1943,10 @@ public class HttpClientUtil {
 		method.setEntity(ue);
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -2164,8 +2115,6 @@ public class HttpClientUtil {
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
 		if (!addr.toLowerCase().startsWith("https")) {
@@ -2190,12 +2139,10 @@ public class HttpClientUtil {
 		method.setEntity(ue);
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -2364,8 +2311,6 @@ public class HttpClientUtil {
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
 		if (!addr.toLowerCase().startsWith("https")) {
@@ -2401,12 +2346,10 @@ public class HttpClientUtil {
 		method.setEntity(ue);
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -2584,8 +2527,6 @@ public class HttpClientUtil {
 
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
 		if (!addr.toLowerCase().startsWith("https")) {
@@ -2643,12 +2584,10 @@ public class HttpClientUtil {
 		method.setEntity(lpue);
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 
@@ -2851,11 +2790,8 @@ public class HttpClientUtil {
 	public static void trustMultiValuePostToFile(String addr,
 			MultiValuePair params, String f) throws Exception {
 
-		String res = null;
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
-
-		InputStream responseStream = null;
 
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
@@ -2895,12 +2831,10 @@ public class HttpClientUtil {
 		method.setEntity(ue);
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -3034,8 +2968,6 @@ public class HttpClientUtil {
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
 		if (!addr.toLowerCase().startsWith("https")) {
@@ -3074,12 +3006,10 @@ public class HttpClientUtil {
 		method.setEntity(ue);
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(method);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -3212,8 +3142,6 @@ public class HttpClientUtil {
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
 		if (!addr.toLowerCase().startsWith("https")) {
@@ -3250,12 +3178,10 @@ public class HttpClientUtil {
 		UrlEncodedFormEntity ue = new UrlEncodedFormEntity(pl);
 
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
 
 			response = client.execute(getme);
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -3392,8 +3318,6 @@ public class HttpClientUtil {
 		String oddr = addr;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		DefaultHttpClient client = new DefaultHttpClient(getManager(), rparams);
 
 		if (!addr.toLowerCase().startsWith("https")) {
@@ -3436,15 +3360,11 @@ public class HttpClientUtil {
 
 		}
 		try {
-			int statusCode = 0;
 			HttpResponse response = null;
-
-			new BasicHttpContext();
 
 			response = client.execute(getme);
 
 			int tries = 0;
-			String cookie = null;
 			String js = null;
 			Cookie jsc = null;
 			while (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine()
@@ -3461,11 +3381,6 @@ public class HttpClientUtil {
 
 				// As in the other loops, the client is shut down only after its cookie store has
 				// been read, so a JSESSIONID from this client can be found.
-				if (response.getFirstHeader("Set-Cookie") != null) {
-					cookie = response.getFirstHeader("Set-Cookie").getValue();
-
-				}
-
 				List<Cookie> cookies = client.getCookieStore().getCookies();
 
 				if (!cookies.isEmpty()) {
@@ -3586,8 +3501,6 @@ public class HttpClientUtil {
 		String res = null;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
 
-		InputStream responseStream = null;
-
 		HttpClient client = new DefaultHttpClient(manager, rparams);
 
 		if (!addr.toLowerCase().startsWith("https")) {
@@ -3625,7 +3538,6 @@ public class HttpClientUtil {
 
 		method.setEntity(parts);
 
-		int statusCode = 0;
 		HttpResponse response = client.execute(method);
 
 		if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
@@ -3658,8 +3570,6 @@ public class HttpClientUtil {
 
 		String res = null;
 		addr = StringUtil.replaceSubstring(addr, " ", "%20");
-
-		InputStream responseStream = null;
 
 		HttpClient client = new DefaultHttpClient();
 
@@ -3696,7 +3606,6 @@ public class HttpClientUtil {
 		
 		
 
-		int statusCode = 0;
 		HttpResponse response = client.execute(method);
 
 		if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
