@@ -11,7 +11,6 @@ import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
 import java.util.NoSuchElementException;
-import java.util.StringTokenizer;
 
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
@@ -72,8 +71,7 @@ public class HttpConnection {
         */
        public byte[] readByteContent() throws Exception {
           endRequest();
-					long cl = -1;
-          cl = getContentLength();
+          long cl = getContentLength();
 					if ( cl < 1 )
 						cl = in.available();
           if ( cl > 0 ) {
@@ -86,12 +84,12 @@ public class HttpConnection {
 
        public String readStringContent() throws Exception {
           endRequest();
-          StringBuffer bug = new StringBuffer();
+          StringBuffer buf = new StringBuffer();
           String l = null;
           while ( (l = readLine()) != null ) {
-             bug.append(l).append("\r\n");
+             buf.append(l).append("\r\n");
           }
-          return bug.toString();
+          return buf.toString();
        }
 
       public HttpConnection( String u ) throws MalformedURLException {
@@ -178,7 +176,7 @@ public class HttpConnection {
       public long getContentLength( ) throws Exception {
          String cl = getHeaderField( "content-length" );
          if ( ! StringUtil.isRealString(cl) ) cl = "0";
-         return new Long( cl ).longValue();
+         return Long.parseLong( cl );
       }
 
        /**
@@ -191,8 +189,6 @@ public class HttpConnection {
          connect();
          if ( responsecode == -2 ) {
             endRequest();
-            StringTokenizer stk = null;
-            String responsemessage = "OK";
 
             // The first line after the request is the status line, e.g. "HTTP/1.1 404 Not Found"
             // gives code 404 and message "Not Found".
@@ -292,17 +288,13 @@ public class HttpConnection {
       }
 
       private void handShake() {
-          new StringBuffer();
           String addr = url.getHost();
-          String ports = String.valueOf(getPort());
           String uri = url.getPath();
           String q = url.getQuery();
           if ( q != null && q.length() > 0 )
               uri = uri + "?" + q;
           try {
               if ( addr == null ) addr = "localhost";
-              if ( ports == null ) ports = "80";
-              Integer.parseInt(ports);
               if ( ! StringUtil.isRealString(uri) )
                   uri = "/";
 
@@ -324,7 +316,7 @@ public class HttpConnection {
       }
 
 			public void println( String n ) throws IOException {
-				out.write(new String(n + "\r\n" ).getBytes());
+				out.write((n + "\r\n").getBytes());
 			}
 
        /**
