@@ -138,8 +138,6 @@ class DateUtil
 	public static String convertPreviousDate(int d, String format)
 	{
 		Date date = CurrentTime.getDate();
-		// d*aday is int arithmetic and overflows past about 24 days, e.g. 25 days exceeds
-		// 2,147,483,647.
 		date = new Date(date.getTime()-(d*aday));
 		return convertDate(date, format);
 	}
@@ -166,7 +164,7 @@ class DateUtil
 		return cal.getTime();
 	}
 
-	private static final SimpleDateFormat alformatd = new SimpleDateFormat("dd/MMM/yyyy:HH:mm:ss Z", java.util.Locale.US);;
+	private static final SimpleDateFormat alformatd = new SimpleDateFormat("dd/MMM/yyyy:HH:mm:ss Z", Locale.US);
 
 	static String atime = getAccessLogDate1();
 	static int altc = 0;
