@@ -31,21 +31,21 @@ public class LogReader {
 
 		File f = new File(lfile);
 		// tsize holds the size seen last time; bytes from that offset on are the new part.
-		int ozise = tsize;
+		int osize = tsize;
 		tsize = (int) f.length();
 		// a file that shrank was truncated or rotated: it is read again from its start
-		if (ozise > tsize) { ozise = 0; }
+		if (osize > tsize) { osize = 0; }
 
 		// the file is empty OR its size is the same as before
-		if (tsize < 1 || ozise == tsize) { return ""; }
+		if (tsize < 1 || osize == tsize) { return ""; }
 
 		// on the first read, max value limits number of bytes returned.
-		if (mvl > 0 && tsize > mvl && ozise == 0) {
-			ozise = tsize - mvl;
+		if (mvl > 0 && tsize > mvl && osize == 0) {
+			osize = tsize - mvl;
 		}
 
 		synchronized (this) {
-			return new String(FileUtil.getBytesFromFile(f, ozise));
+			return new String(FileUtil.getBytesFromFile(f, osize));
 		}
 
 	}
