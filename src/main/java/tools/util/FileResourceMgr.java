@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * Caches size, date and ETag per file path, keyed by the path string.
  */
 public class FileResourceMgr {
-	public static java.util.Hashtable cache = new java.util.Hashtable();
+	public static Hashtable cache = new Hashtable();
 	static int cacheMax = 20;
 	private static String dformat = "Dwk, DD Mmm YYYY hh24:mi:ss TMZ";
 

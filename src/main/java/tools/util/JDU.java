@@ -5,8 +5,6 @@ import java.io.File;
 class JDU {
 	static JDU du = null;
 	static {
-		final String os = System.getProperty("os.name");
-
 		du = new JDU();
 	}
 

@@ -628,7 +628,7 @@ public class SPQueryAndUpdate
             for (int c = 0; c < v.size(); c++)
             {
                 String n = (String) v.elementAt(c);
-                String va = (String) res.getString(n);
+                String va = res.getString(n);
                 if (va != null)
                 {
                     nvp.put(n, va);
@@ -661,7 +661,7 @@ public class SPQueryAndUpdate
             for (int c = 0; c < v.size(); c++)
             {
                 String n = (String) v.elementAt(c);
-                String va = (String) res.getString(n);
+                String va = res.getString(n);
                 if (va != null)
                 {
                     nvp.put(n, va);

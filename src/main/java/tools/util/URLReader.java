@@ -18,7 +18,6 @@ public final class URLReader
 	{
 		try
 		{
-			int loc = -1;
 			if(c==null)
 				return;
 			c.disconnect();
