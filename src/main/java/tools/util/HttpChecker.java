@@ -202,8 +202,7 @@ public class HttpChecker extends ThreadEx
         if ( ! StringUtil.isRealString(rcb) ) {
            return true;
         }
-        // Reads until the server closes; with Keep-Alive requested this can wait until the peer
-        // ends the connection.
+        // Reads until the server closes the connection, which the request asks it to do.
         String bc = c.readStringContent( );
         if ( bc.indexOf(rcb) >= 0 ) {
            return true;
