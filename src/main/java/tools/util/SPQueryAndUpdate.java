@@ -245,10 +245,7 @@ public class SPQueryAndUpdate
 
         // The previous result set and statement are closed before a new statement is prepared.
         closeResultSet();
-        if (m_stmt != null)
-        {
-            m_stmt.close();
-        }
+        closeStatement();
 
         String strt = templ.toString();
         strt = strt.trim();
