@@ -252,9 +252,9 @@ public final class JSPDirector {
   }
   public static boolean isPathActionAllowed(String action, String group) {
     try {
-      System.out.println(getPathActionAttributes(action) + "GET PATH ACT " + action + ":" + group);
-
       String groups = getPathActionAttributes(action);
+      System.out.println(groups + "GET PATH ACT " + action + ":" + group);
+
       if (groups == null) {
         return false;
       }
